@@ -1,0 +1,9 @@
+package com.game.scrib;
+
+/**
+ * Platform-specific entry point; adds nothing to ScribApplication.
+ */
+public class GoogleScribApplication extends ScribApplication
+{
+
+}
