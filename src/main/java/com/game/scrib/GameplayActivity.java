@@ -8,6 +8,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.wb.goog.scribblenauts3.R;
 
 import java.io.File;
 
@@ -67,6 +70,8 @@ public abstract class GameplayActivity extends Activity
       // no title bar, full screen window
       requestWindowFeature(1);
       getWindow().setFlags(1024, 1024);
+      // The layout holds the keyboard's text field, which input.create looks up.
+      setContentView(R.layout.game);
 
       input.create(this, ui);
       ui.create(this);
@@ -85,7 +90,8 @@ public abstract class GameplayActivity extends Activity
 
       // immersive sticky full screen
       this.mGLView.setSystemUiVisibility(5894);
-      setContentView(this.mGLView);
+      // behind the text field
+      ((ViewGroup) findViewById(R.id.gameLayout)).addView(this.mGLView, 0);
     }
   }
   protected abstract String getMainPath();

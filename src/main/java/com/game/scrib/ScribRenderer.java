@@ -65,11 +65,11 @@ public class ScribRenderer implements GLSurfaceView.Renderer {
             m_wasContextRecreated = true;
 
             // force restart game here
-            Intent restartIntent = new Intent(m_gameplayActivity.getApplicationContext(), GameplayActivity.class);
+            Intent restartIntent = new Intent(m_gameplayActivity.getApplicationContext(), m_gameplayActivity.getClass());
             restartIntent.putExtra("fastLoad", 1);
             PendingIntent pendingIntent = PendingIntent.getActivity(m_gameplayActivity.getApplicationContext(), 123456, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager mgr = (AlarmManager) m_gameplayActivity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-            // Relaunches GameplayActivity about 100 ms after this process exits, with fastLoad set
+            // Relaunches the running activity's class about 100 ms after this process exits, with fastLoad set
             // to 1. It must be scheduled before System.exit below.
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
             System.exit(0);

@@ -71,8 +71,10 @@ public class WBIDController implements IWBDelegate {
 	public void handleMessage(String messageId, Message msg) {
 		if (messageId == "promptWBID") {
 			log("handling message: " + messageId);
+			showLoginDialog();
 		} else if (messageId == "promptWBLogout") {
 			log("handling message: " + messageId);
+			showLogoutDialog();
 		} else if (messageId == "launchWBPage") {
 			log("handling message: " + messageId);
 			showStoreDialog();

@@ -59,7 +59,7 @@ public class AgoraCreateAccountForWBID extends AsyncTask<String, Void, String>
         
         try 
         {
-            String urlString = "https://profiles.example/" + platformId + "/profile/create";
+            String urlString = AgoraHydraManager.profileServerUrl + platformId + "/profile/create";
             
             // The WB ID fills both wb_id and platform_account_id. wbid must not contain a quote or
             // backslash, because it is placed into the JSON text as is.

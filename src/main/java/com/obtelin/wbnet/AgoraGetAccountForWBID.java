@@ -59,7 +59,7 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String>
         
         try 
         {            
-            String urlString = "https://profiles.example/" + platformId + "/profile/get_by_wb_id";
+            String urlString = AgoraHydraManager.profileServerUrl + platformId + "/profile/get_by_wb_id";
             
             URL url = new URL(urlString);
             HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();

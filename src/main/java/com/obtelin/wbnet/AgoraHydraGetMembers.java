@@ -75,7 +75,7 @@ public class AgoraHydraGetMembers extends AsyncTask<String, Void, String>
         try 
         {
             
-            String urlString = "https://profiles.example/" + platformId + "/profile/get";
+            String urlString = AgoraHydraManager.profileServerUrl + platformId + "/profile/get";
             // Builds the optional second array element with its leading comma. For members
             // ["a","b"] it gives ,["a","b"], and the body becomes ["G",["a","b"]].
             int memberCount = 0 ;

@@ -14,6 +14,11 @@ import org.json.JSONObject;
 public class AgoraHydraManager
 {
     
+    /**
+     * The profile server's address, a setting.
+     */
+    public static String profileServerUrl = "https://profiles.example/";
+
     WBNetController mWBNetController = null;
     String wbId = null;
  

@@ -74,7 +74,7 @@ public class AgoraHydraUpdateMemberHashTable extends AsyncTask<String, Void, Str
         
         try 
         {
-            String urlString = "https://profiles.example/" + platformId + "/profile/update";
+            String urlString = AgoraHydraManager.profileServerUrl + platformId + "/profile/update";
             
             String hashString = "";
             int numAttributes = 0;

@@ -45,6 +45,11 @@ public class AmsAuthenticate extends AsyncTask<String, Void, String> {
     String password;
     String title;
     String uniqueId;
+    /**
+     * The SOAP operation; its response carries the result in the element named operation +
+     * "Result".
+     */
+    String operation = "AuthenticateWbid";
 
 
 WsdlManager listener;
@@ -77,7 +82,7 @@ AmsAuthenticate(WsdlManager listener){
     protected String doInBackground(String... params) {
 
         String envl = envelope11();
-        String sa = "http://www.turbine.com/SE/AMS/AuthenticateWbid";
+        String sa = "http://www.turbine.com/SE/AMS/" + operation;
         sendHTTPCallUsingBody(envl, sa,listener.baseConsourl + "/cls/wbauthentication.asmx");
 
 
@@ -109,7 +114,7 @@ AmsAuthenticate(WsdlManager listener){
             Element Body = document.createElement("soap:Body");
             root.appendChild(Body);
 
-            Element WbAuthenticationSvc = document.createElement("AuthenticateWbid");
+            Element WbAuthenticationSvc = document.createElement(operation);
             WbAuthenticationSvc.setAttribute("xmlns","http://www.turbine.com/SE/AMS");
 
             // Child elements come out in HashMap iteration order, not insertion order, and each
@@ -211,14 +216,14 @@ AmsAuthenticate(WsdlManager listener){
 
                 // A 200 reply is reported as success even when unenvelope11 returns null.
                 response = unenvelope11(conn.getInputStream());
-                listener.handleResponse(response,true);
+                respond(response,true);
 
             } else {
                 // The error body is decoded with the platform default charset.
                 byte[] data = convertInputStreamToByteArray(conn.getErrorStream());
 
                 response = new String(data);
-                listener.handleResponse(response,false);
+                respond(response,false);
 
                 Log.i("Wbnet", "Downloader fail - AmsAuthenticate");
 
@@ -227,11 +232,15 @@ AmsAuthenticate(WsdlManager listener){
             e.printStackTrace();
 
             // Any network failure is reported as failure with an empty response.
-            listener.handleResponse(response,false);
+            respond(response,false);
         }catch (IOException e) {
             e.printStackTrace();
-            listener.handleResponse(response,false);
+            respond(response,false);
         }
+    }
+
+    void respond(String response, boolean success) {
+        listener.handleResponse(response, success);
     }
 
     /**
@@ -259,7 +268,7 @@ AmsAuthenticate(WsdlManager listener){
     }
 
     /**
-     * Returns the first text node of the first AuthenticateWbidResult anywhere under the root,
+     * Returns the first text node of the first operation + "Result" element anywhere under the root,
      * matched by literal tag name. Returns null on any parse failure.
      */
     public String unenvelope11(InputStream is) {
@@ -269,7 +278,7 @@ AmsAuthenticate(WsdlManager listener){
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document document = builder.parse(is);
 
-            Element Authenticate = (Element) document.getDocumentElement().getElementsByTagName("AuthenticateWbidResult").item(0);
+            Element Authenticate = (Element) document.getDocumentElement().getElementsByTagName(operation + "Result").item(0);
             return Authenticate.getFirstChild().getNodeValue();
 
 

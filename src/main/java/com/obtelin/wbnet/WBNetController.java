@@ -83,11 +83,15 @@ public class WBNetController {
 		mainActivity = ((Activity) mainContext); 
 		Me = this;
 		mDelegate = delegate;
-		
+		mWsdlManager = new WsdlManager();
+		mWsdlManager.initWithDelegate(this);
+		mAgoraHydraManager = new AgoraHydraManager();
+		mAgoraHydraManager.initWithDelegate(this);
 	}
 	/**
-	 * Which fields are stored depends on WS_State. The email step does not keep the opt-in value.
-	 * In any other state the arguments are dropped and no status message is shown.
+	 * Which fields are stored and which request is sent depend on WS_State. The email step does
+	 * not keep the opt-in value. In any other state the arguments are dropped and no status
+	 * message is shown.
 	 */
 	public void onAcceptClickedWithViewemail(String email,String pass,String receiveEmail) {
 		switch (WS_State) {
@@ -96,18 +100,21 @@ public class WBNetController {
 					R.string.checkingEmailAddress);
 			this.email = email;
 			this.password = pass;
+			mWsdlManager.amsAuthenticate(realm, title, uniqueId, email, "");
 			break;
 		case WS_AMS_AUTHENTICATING_ACCOUNT:
 			StatusDialog.showStatusMessage(mainContext, R.string.loggingIn);
 			this.email = email;
 			this.password = pass;
 			this.receiveEmailsOptIn = receiveEmail;
+			mWsdlManager.amsAuthenticate(realm, title, uniqueId, email, pass);
 			break;
 		case WS_AMS_CREATING_ACCOUNT:
 			StatusDialog.showStatusMessage(mainContext, R.string.creatingAccount);
 			this.email = email;
 			this.password = pass;
 			this.receiveEmailsOptIn = receiveEmail;
+			mWsdlManager.amsCreateAccount(realm, title, uniqueId, email, pass, "", "", "", "", "", "", "", "", "", "", "", "");
 			break;
 		default:
 			break;
@@ -157,14 +164,21 @@ public class WBNetController {
 	}
 
 
+	/**
+	 * Logs in as the password step does, with these credentials.
+	 */
 	public boolean autoLogin(String mail,String pass)
 	{
-		return false;
+		WS_State = WS_AMS_AUTHENTICATING_ACCOUNT;
+		onAcceptClickedWithViewemail(mail, pass, receiveEmailsOptIn != null ? receiveEmailsOptIn : "OptIn");
+		return true;
 	}
 	
 	public boolean autoLoginWithWBID(String wbid)
 	{
-		return false;
+		wbId = wbid;
+		mAgoraHydraManager.getAccountForWBID(wbid, platformId, blowfishKey);
+		return true;
 	}
 	
 
@@ -247,12 +261,13 @@ public class WBNetController {
 		return true;
 	}
 	/**
-	 * This only records the state and the email. It always returns true.
+	 * Records the state and the email and asks for the reset. It always returns true.
 	 */
 	public boolean resetPassword(String email)
 	{
 	    WS_State = WS_AMS_RESET_PASSWORD;
 	    this.email = email;
+	    mWsdlManager.amsResetPassword(realm, title, uniqueId, email);
 		return true;
 	}
 	public boolean loggedIn()
@@ -268,14 +283,14 @@ public class WBNetController {
 	}
 	public boolean hydraUpdateMemberHashTable(String member, HashMap<String, Object> attributeDictionary ) 
 	{
-		return false;
-		
+		mAgoraHydraManager.hydraUpdateMemberHashTable(member, wbId, agoraGUID, platformId, blowfishKey, attributeDictionary);
+		return true;
 	}
 
 	public boolean hydraGetMembers(ArrayList<String> keys)
 	{
-		return false;
-		
+		mAgoraHydraManager.hydraGetMembers(keys, wbId, agoraGUID, platformId, blowfishKey);
+		return true;
 	}
 
 
@@ -331,14 +346,15 @@ public class WBNetController {
 	}
 	
 	/**
-	 * On success this only stores the ticket. The status dialog stays open and the delegate is not
-	 * called.
+	 * On success this stores the ticket and asks for the subscription information with it. The
+	 * status dialog stays open and the delegate is not called.
 	 */
 	public void authenticationComplete(boolean result,String reuslt) {
 		WBNetUtils.log("WBNetController.authenticationComplete");
 		if(result)
 		{
 			authenticationTicket = reuslt;
+			mWsdlManager.amsGetSubscriptionInformation(realm, title, uniqueId, email, authenticationTicket);
 		}
 		else
 		{
@@ -372,6 +388,10 @@ public class WBNetController {
 					MessageDialog.showMessage(mainContext, R.string.logInFailed);
 					
 				}});
+	    }
+	    else
+	    {
+	    	mAgoraHydraManager.getAccountForWBID(wbId, platformId, blowfishKey);
 	    }
 	}
 	/**
@@ -409,7 +429,12 @@ public class WBNetController {
 	}
 	public void createAccountComplete(boolean result) {
 		WBNetUtils.log("WBNetController.createAccountComplete success:"+ result);
-		 if(!result)
+		 if(result)
+		 {
+			 // the new account logs in as the password step does
+			 mWsdlManager.amsAuthenticate(realm, title, uniqueId, email, password);
+		 }
+		 else
 		    {
 
 				Log.e("______Logging_____Failed______", "______Logging_____Failed______");
@@ -428,8 +453,9 @@ public class WBNetController {
 		 StatusDialog.closeDialog();
 	}
 	/**
-	 * On failure nothing is done, so the status dialog stays open. On success the argument must be
-	 * a String, or the cast throws.
+	 * On success the opt-in choice is sent with the ticket, and its answer tells the delegate. On
+	 * failure the profile is created, which answers here again. On success the argument must be a
+	 * String, or the cast throws.
 	 */
 	public void getAccountComplete(boolean result, Object agoraGUID) {
 		 WBNetUtils.log("WBNetController.getAccountComplete success: "+ result);
@@ -445,6 +471,11 @@ public class WBNetController {
 						MessageDialog.showMessage(mainContext, R.string.loginSucceed);
 						
 					}});
+		      mWsdlManager.amsSetOptInStatus(realm, title, uniqueId, email, receiveEmailsOptIn, authenticationTicket);
+		    }
+		 else
+		    {
+			  mAgoraHydraManager.createAccountForWBID(wbId, platformId, blowfishKey);
 		    }
 	}
 

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 /**
- * Shows the start dialog with login, signup and auto-login buttons. Of these, only login leads on
- * to another dialog.
+ * Shows the start dialog with login, signup and auto-login buttons. Login and signup lead on to
+ * their dialogs; auto-login logs in with the defaults given to init.
  */
 public class WBNetViewController {
 	public WBNetController wbnetController;
@@ -54,8 +54,8 @@ public class WBNetViewController {
 	 */
 
 	public void autoLoginButtonPressed() {
-		// Only logs. No auto-login is started from here.
 		WBNetUtils.log("WBNetViewController.autoLoginButtonPressed");
+		wbnetController.autoLogin(defaultEmail, defaultPassword);
 	}
 
 	/**
@@ -65,6 +65,7 @@ public class WBNetViewController {
 
 	public void signupButtonPressed() {
 		WBNetUtils.log("WBNetViewController.signupButtonPressed");
+		wbnetController.spawnCreateAccountDialog();
 	}
 
 	/**

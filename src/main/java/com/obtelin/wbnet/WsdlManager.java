@@ -29,7 +29,10 @@ public class WsdlManager {
 	int 		state;
 	WBNetController mWBNetController;
 	
-	public static final String hostName = "https://cls.example";
+	/**
+	 * The sign-in service's address, a setting.
+	 */
+	public static String baseConsourl = "https://cls.example";
 	
 	void initWithDelegate(WBNetController delegateController)
 	{

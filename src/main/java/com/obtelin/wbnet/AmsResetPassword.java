@@ -1,0 +1,25 @@
+package com.obtelin.wbnet;
+
+/**
+ * Posts the SOAP 1.1 ResetPassword request as AmsAuthenticate posts its own. The listener gets
+ * the result text ("1" on success), never null.
+ */
+public class AmsResetPassword extends AmsAuthenticate {
+
+    AmsResetPassword(WsdlManager listener) {
+        super(listener);
+        operation = "ResetPassword";
+    }
+
+    void SetparamsData(String BrandId, String BrandWebsite, String BrandPasswordSite, String Username) {
+        Parm.put("BrandId", BrandId);
+        Parm.put("BrandWebsite", BrandWebsite);
+        Parm.put("BrandPasswordSite", BrandPasswordSite);
+        Parm.put("Username", Username);
+    }
+
+    @Override
+    void respond(String response, boolean success) {
+        super.respond(response == null ? "" : response, success);
+    }
+}

@@ -1,0 +1,21 @@
+package com.obtelin.wbnet;
+
+/**
+ * Posts the SOAP 1.1 SetEmailOptInStatus request as AmsAuthenticate posts its own.
+ */
+public class AmsSetEmailOptInStatus extends AmsAuthenticate {
+
+    AmsSetEmailOptInStatus(WsdlManager listener) {
+        super(listener);
+        operation = "SetEmailOptInStatus";
+    }
+
+    void SetparamsData(String BrandId, String BrandWebsite, String BrandPasswordSite, String Username, String Password, String AuthRequestParameters) {
+        Parm.put("BrandId", BrandId);
+        Parm.put("BrandWebsite", BrandWebsite);
+        Parm.put("BrandPasswordSite", BrandPasswordSite);
+        Parm.put("Username", Username);
+        Parm.put("Password", Password);
+        Parm.put("AuthRequestParameters", AuthRequestParameters);
+    }
+}
