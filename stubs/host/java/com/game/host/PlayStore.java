@@ -11,8 +11,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,6 +28,8 @@ public class PlayStore extends IInAppBillingService.Stub {
 
 	public final Map<String, String> catalogue = new LinkedHashMap<String, String>();
 	public final Set<String> owned = new LinkedHashSet<String>();
+	/** the names of the calls asked of it, in order */
+	public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	public int response = 0;
 
 	private final Context context;
@@ -37,10 +41,12 @@ public class PlayStore extends IInAppBillingService.Stub {
 	}
 
 	public int isBillingSupported(int apiVersion, String packageName, String type) {
+		calls.add("isBillingSupported");
 		return apiVersion == 3 && "inapp".equals(type) ? response : 3;
 	}
 
 	public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+		calls.add("getSkuDetails");
 		Bundle answer = answer();
 		ArrayList<String> details = new ArrayList<String>();
 		for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
@@ -53,6 +59,7 @@ public class PlayStore extends IInAppBillingService.Stub {
 	}
 
 	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+		calls.add("getBuyIntent");
 		Bundle answer = answer();
 		if (response == 0) {
 			pendingSku = sku;
@@ -64,6 +71,7 @@ public class PlayStore extends IInAppBillingService.Stub {
 	}
 
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+		calls.add("getPurchases");
 		Bundle answer = answer();
 		ArrayList<String> data = new ArrayList<String>();
 		ArrayList<String> signatures = new ArrayList<String>();
