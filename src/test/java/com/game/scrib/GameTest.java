@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -61,6 +64,14 @@ public abstract class GameTest {
 	protected void relaunch() throws Exception {
 		close();
 		launch();
+	}
+
+	/** Every network the connectivity service reports is disconnected. */
+	protected void offline() {
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+			shadowOf(network).setConnectionState(NetworkInfo.State.DISCONNECTED);
+		}
 	}
 
 	protected static void idle() {
