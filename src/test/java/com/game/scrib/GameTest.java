@@ -24,12 +24,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
 /**
  * Starts the game as the launcher does before each test. Robolectric keeps one class loader for
- * all tests, so the statics that outlive an activity are reset after each.
+ * all tests, so the statics that outlive an activity are made anew after each.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
@@ -50,9 +49,13 @@ public abstract class GameTest {
 		if (!activity.isDestroyed()) {
 			controller.pause().stop().destroy();
 		}
+		// the controllers as a new process has them
 		ReflectionHelpers.setStaticField(UIController.class, "m_dialogActive", false);
-		UIController ui = ReflectionHelpers.getStaticField(GameplayActivity.class, "ui");
-		((LinkedList<?>) ReflectionHelpers.getField(ui, "m_dialogQueue")).clear();
+		ReflectionHelpers.setStaticField(GameplayActivity.class, "ui", new UIController());
+		ReflectionHelpers.setStaticField(GameplayActivity.class, "input", new InputController());
+		ReflectionHelpers.setStaticField(GameplayActivity.class, "wbid", new WBIDController());
+		ReflectionHelpers.setStaticField(GoogleGameplayActivity.class, "store", new GoogleStoreController());
+		ReflectionHelpers.setStaticField(GoogleGameplayActivity.class, "gameCenter", new GoogleGameCenter());
 		for (String dialog : new String[] { "MessageDialog", "StatusDialog", "WBNetViewController_EnterEmail",
 				"WBNetViewController_EnterPassword", "WBNetViewController_CreateAccount", "WBNetViewController_ResetPassword",
 				"WBNetViewController_ParentalGate", "WBNetViewController_TermsOfService" }) {
@@ -70,7 +73,7 @@ public abstract class GameTest {
 	protected void offline() {
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-			shadowOf(network).setConnectionState(NetworkInfo.State.DISCONNECTED);
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 		}
 	}
 
