@@ -453,9 +453,9 @@ public class WBNetController {
 		 StatusDialog.closeDialog();
 	}
 	/**
-	 * On success the opt-in choice is sent with the ticket, and its answer tells the delegate. On
-	 * failure the profile is created, which answers here again. On success the argument must be a
-	 * String, or the cast throws.
+	 * On success the opt-in choice is sent with the ticket, if any, and its answer tells the
+	 * delegate. On failure the profile is created, which answers here again. On success the
+	 * argument must be a String, or the cast throws.
 	 */
 	public void getAccountComplete(boolean result, Object agoraGUID) {
 		 WBNetUtils.log("WBNetController.getAccountComplete success: "+ result);
@@ -471,7 +471,9 @@ public class WBNetController {
 						MessageDialog.showMessage(mainContext, R.string.loginSucceed);
 						
 					}});
-		      mWsdlManager.amsSetOptInStatus(realm, title, uniqueId, email, receiveEmailsOptIn, authenticationTicket);
+		      // autoLoginWithWBID signs in without the sign-in service, so it has no ticket to send
+		      if (authenticationTicket != null)
+		    	  mWsdlManager.amsSetOptInStatus(realm, title, uniqueId, email, receiveEmailsOptIn, authenticationTicket);
 		    }
 		 else
 		    {

@@ -219,6 +219,18 @@ public class WBIDSignInTest extends GameTest {
 	}
 
 	@Test
+	public void autoLoginWithAWbIdLogsIntoItsProfile() throws Exception {
+		ProfileServer.Profile profile = new ProfileServer.Profile();
+		profile.wbId = "wb-2";
+		Launcher.profiles.profiles.put(profile.guid, profile);
+		final WBNetController kit = new WBNetController(activity, new Delegate());
+		assertTrue(kit.autoLoginWithWBID("wb-2"));
+		await("the profile", kit::loggedIn);
+		assertEquals(profile.guid, kit.agoraGUID);
+		awaitMessage(R.string.loginSucceed);
+	}
+
+	@Test
 	public void theStartDialogOpensSignupAndAutoLoginLogsInWithItsDefaults() throws Exception {
 		Launcher.signIn.addAccount(EMAIL, "secret1");
 		Delegate delegate = new Delegate();
