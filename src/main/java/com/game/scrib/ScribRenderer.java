@@ -69,7 +69,7 @@ public class ScribRenderer implements GLSurfaceView.Renderer {
             restartIntent.putExtra("fastLoad", 1);
             PendingIntent pendingIntent = PendingIntent.getActivity(m_gameplayActivity.getApplicationContext(), 123456, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager mgr = (AlarmManager) m_gameplayActivity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-            // Relaunches the running activity's class about 100 ms after this process exits, with fastLoad set
+            // Relaunches the activity's own class about 100 ms after this process exits, with fastLoad set
             // to 1. It must be scheduled before System.exit below.
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
             System.exit(0);
