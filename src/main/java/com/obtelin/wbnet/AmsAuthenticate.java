@@ -78,6 +78,16 @@ AmsAuthenticate(WsdlManager listener){
     }
 
 
+    /**
+     * The parameters that the other AMS requests share.
+     */
+    void SetBrandParams(String BrandId, String BrandWebsite, String BrandPasswordSite, String Username) {
+        Parm.put("BrandId", BrandId);
+        Parm.put("BrandWebsite", BrandWebsite);
+        Parm.put("BrandPasswordSite", BrandPasswordSite);
+        Parm.put("Username", Username);
+    }
+
     @Override
     protected String doInBackground(String... params) {
 

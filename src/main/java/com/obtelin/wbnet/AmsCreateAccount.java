@@ -14,10 +14,7 @@ public class AmsCreateAccount extends AmsAuthenticate {
                        String FirstName, String LastName, String BirthDate, String Gender, String PrimaryLang,
                        String PrimaryPhone, String SecondaryPhone, String Address1, String Country, String City,
                        String State, String ZipCode, String Address2, String Email) {
-        Parm.put("BrandId", BrandId);
-        Parm.put("BrandWebsite", BrandWebsite);
-        Parm.put("BrandPasswordSite", BrandPasswordSite);
-        Parm.put("Username", Username);
+        SetBrandParams(BrandId, BrandWebsite, BrandPasswordSite, Username);
         Parm.put("PasswordClear", PasswordClear);
         Parm.put("FirstName", FirstName);
         Parm.put("LastName", LastName);

@@ -23,10 +23,7 @@ public class AmsGetSubscriptionInformation extends AmsAuthenticate {
     }
 
     void SetparamsData(String BrandId, String BrandWebsite, String BrandPasswordSite, String Username, String Password) {
-        Parm.put("BrandId", BrandId);
-        Parm.put("BrandWebsite", BrandWebsite);
-        Parm.put("BrandPasswordSite", BrandPasswordSite);
-        Parm.put("Username", Username);
+        SetBrandParams(BrandId, BrandWebsite, BrandPasswordSite, Username);
         Parm.put("Password", Password);
     }
 

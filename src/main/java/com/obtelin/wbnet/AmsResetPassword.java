@@ -12,10 +12,7 @@ public class AmsResetPassword extends AmsAuthenticate {
     }
 
     void SetparamsData(String BrandId, String BrandWebsite, String BrandPasswordSite, String Username) {
-        Parm.put("BrandId", BrandId);
-        Parm.put("BrandWebsite", BrandWebsite);
-        Parm.put("BrandPasswordSite", BrandPasswordSite);
-        Parm.put("Username", Username);
+        SetBrandParams(BrandId, BrandWebsite, BrandPasswordSite, Username);
     }
 
     @Override

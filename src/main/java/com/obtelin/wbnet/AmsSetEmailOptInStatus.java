@@ -11,10 +11,7 @@ public class AmsSetEmailOptInStatus extends AmsAuthenticate {
     }
 
     void SetparamsData(String BrandId, String BrandWebsite, String BrandPasswordSite, String Username, String Password, String AuthRequestParameters) {
-        Parm.put("BrandId", BrandId);
-        Parm.put("BrandWebsite", BrandWebsite);
-        Parm.put("BrandPasswordSite", BrandPasswordSite);
-        Parm.put("Username", Username);
+        SetBrandParams(BrandId, BrandWebsite, BrandPasswordSite, Username);
         Parm.put("Password", Password);
         Parm.put("AuthRequestParameters", AuthRequestParameters);
     }
