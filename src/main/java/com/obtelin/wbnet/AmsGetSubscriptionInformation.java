@@ -45,6 +45,7 @@ public class AmsGetSubscriptionInformation extends AmsAuthenticate {
 
     @Override
     void respond(String response, boolean success) {
-        listener.handleResponse(success ? result : new HashMap<String, String>(), success);
+        // result is filled only by a 200 answer, so it is empty when the call failed
+        listener.handleResponse(result, success);
     }
 }
