@@ -14,6 +14,14 @@ import android.view.View;
 import com.game.host.Engine;
 import com.game.host.Launcher;
 import com.google.android.gms.games.Games;
+import com.obtelin.wbnet.MessageDialog;
+import com.obtelin.wbnet.StatusDialog;
+import com.obtelin.wbnet.WBNetViewController_CreateAccount;
+import com.obtelin.wbnet.WBNetViewController_EnterEmail;
+import com.obtelin.wbnet.WBNetViewController_EnterPassword;
+import com.obtelin.wbnet.WBNetViewController_ParentalGate;
+import com.obtelin.wbnet.WBNetViewController_ResetPassword;
+import com.obtelin.wbnet.WBNetViewController_TermsOfService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +64,10 @@ public abstract class GameTest {
 		ReflectionHelpers.setStaticField(GameplayActivity.class, "wbid", new WBIDController());
 		ReflectionHelpers.setStaticField(GoogleGameplayActivity.class, "store", new GoogleStoreController());
 		ReflectionHelpers.setStaticField(GoogleGameplayActivity.class, "gameCenter", new GoogleGameCenter());
-		for (String dialog : new String[] { "MessageDialog", "StatusDialog", "WBNetViewController_EnterEmail",
-				"WBNetViewController_EnterPassword", "WBNetViewController_CreateAccount", "WBNetViewController_ResetPassword",
-				"WBNetViewController_ParentalGate", "WBNetViewController_TermsOfService" }) {
-			ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), "com.obtelin.wbnet." + dialog), "instance", null);
+		for (Class<?> dialog : new Class<?>[] { MessageDialog.class, StatusDialog.class, WBNetViewController_EnterEmail.class,
+				WBNetViewController_EnterPassword.class, WBNetViewController_CreateAccount.class, WBNetViewController_ResetPassword.class,
+				WBNetViewController_ParentalGate.class, WBNetViewController_TermsOfService.class }) {
+			ReflectionHelpers.setStaticField(dialog, "instance", null);
 		}
 	}
 

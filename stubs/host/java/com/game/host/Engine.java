@@ -30,7 +30,8 @@ public class Engine {
 	public static String[] prices = new String[0];
 
 	static synchronized void record(String name, Object... args) {
-		String call = name + Arrays.toString(args).replace('[', '(').replace(']', ')');
+		String list = Arrays.toString(args);
+		String call = name + "(" + list.substring(1, list.length() - 1) + ")";
 		calls.add(call);
 		threads.add(Thread.currentThread().getName());
 	}

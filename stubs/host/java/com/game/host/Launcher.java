@@ -80,7 +80,6 @@ public class Launcher {
 	@Test
 	public void run() throws Exception {
 		GoogleGameplayActivity activity = launch().get();
-		Thread.sleep(200);
 		System.out.println("Running: " + activity.getClass().getName() + (activity.hasWindowFocus() ? ", focused" : ""));
 		System.out.println("Shows:");
 		print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
