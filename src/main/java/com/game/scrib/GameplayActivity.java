@@ -245,7 +245,9 @@ public abstract class GameplayActivity extends Activity
   {
     if (!this.b_hasPaused) {
       ScribUtil.logd("ScribAndroid", "pausing....");
+      input.pause();
 
+      ui.pause();
       if (!DISABLE_ONLINE) {
         store.pause();
         gameCenter.pause();

@@ -50,17 +50,18 @@ public class UIController {
 		log("resume");
 
 		// display the dialog that was shown before we paused, if any
-		if (m_lastShownAlertData != null && !m_lastShownAlertData.messageID.equals("")) {
+		DialogData lastShown = m_lastShownAlertData;
+        // Cleared on both paths; showDialog stores it again if the dialog is actually shown.
+        m_lastShownAlertData = null;
+		if (lastShown != null && !lastShown.messageID.equals("")) {
             log("resending message");
 
             Message m = new Message();
-            m.obj = m_lastShownAlertData.messageID;
+            m.obj = lastShown.messageID;
             m_activity.mHandler.sendMessage(m);
-        } else if (m_lastShownAlertData != null) {
-            showDialog(m_lastShownAlertData);
+        } else if (lastShown != null) {
+            showDialog(lastShown);
 		}
-        // Cleared on both paths; showDialog stores it again if the dialog is actually shown.
-        m_lastShownAlertData = null;
 	}
 
 	public void pause() {
@@ -246,14 +247,17 @@ public class UIController {
 			});
 
 			
-			// catch any dismissals not originated through a click event (e.g. pause)
 			m_activity.pauseRendering(true);
 			m_lastShownAlert = alert.show();
-			// Attached after show(). Unlike the button handlers, it leaves m_lastShownAlertData in
-			// place, which is what lets a dialog dismissed by pause() return on resume().
+			// Catches dismissals not originated through a click or cancel (e.g. pause): after those,
+			// m_lastShownAlert is cleared or holds the next dialog. Unlike the button handlers, it
+			// leaves m_lastShownAlertData in place, which lets a dialog dismissed by pause() return
+			// on resume().
 			m_lastShownAlert.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
 					log("onDismiss called");
+					if (dialog != m_lastShownAlert)
+						return;
 					m_dialogActive = false;
 					m_lastShownAlert = null;
 

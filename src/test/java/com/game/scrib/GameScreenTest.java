@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import com.game.host.Engine;
 import com.wb.goog.scribblenauts3.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -144,10 +146,11 @@ public class GameScreenTest extends GameTest {
 	}
 
 	@Test
-	public void dialogsShowOneAtATimeAndPauseRenderingWhileUp() {
+	public void dialogsShowOneAtATimeEachWithItsOwnListenersAndPauseRenderingWhileUp() {
 		final List<String> heard = new ArrayList<String>();
 		activity.promptUser("", "First", "one", "Yes", "No", listener(heard, "yes 1"), listener(heard, "no 1"));
-		activity.promptUser("", "Second", "two", "Yes", "No", listener(heard, "yes 2"), listener(heard, "no 2"));
+		activity.promptUser("", 29220, (short) 8, (short) 9, (short) 11, (short) 10, listener(heard, "yes 2"), listener(heard, "no 2"));
+		activity.promptUser("", "Note", "three", "OK", "", listener(heard, "yes 3"), null);
 		AlertDialog first = alert();
 		assertEquals("First", titleOf(first));
 		drawFrame();
@@ -155,12 +158,36 @@ public class GameScreenTest extends GameTest {
 
 		press(first, DialogInterface.BUTTON_POSITIVE);
 		AlertDialog second = alert();
-		assertEquals("Second", titleOf(second));
-		assertTrue(second.isShowing());
+		assertEquals("text 29220/8", titleOf(second));
+		assertEquals(1, showing());
+		drawFrame();
+		assertEquals(Arrays.asList("nativeRender(true)"), Engine.calls());
 		press(second, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(Arrays.asList("yes 1", "no 2"), heard);
+		assertEquals("Note", titleOf(alert()));
+		press(alert(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("yes 1", "no 2", "yes 3"), heard);
+		assertEquals(0, showing());
 		drawFrame();
 		assertEquals(Arrays.asList("nativeRender(false)"), Engine.calls());
+	}
+
+	@Test
+	public void aDialogUpAtAPauseIsDismissedAndShowsOnceAgainAfterEachResume() {
+		controller.pause().resume();
+		final List<String> heard = new ArrayList<String>();
+		activity.promptUser("", "Save?", "one", "Yes", "No", listener(heard, "yes"), null);
+		for (int pauses = 0; pauses < 2; pauses++) {
+			AlertDialog shown = alert();
+			controller.pause().stop();
+			idle();
+			assertFalse(shown.isShowing());
+			controller.start().resume();
+			assertEquals(1, showing());
+			assertEquals("Save?", titleOf(alert()));
+		}
+		press(alert(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("yes"), heard);
+		assertEquals(0, showing());
 	}
 
 	@Test
@@ -187,6 +214,10 @@ public class GameScreenTest extends GameTest {
 		idle();
 		assertEquals(Arrays.asList("cancel"), heard);
 		assertEquals("Second", titleOf(alert()));
+	}
+
+	private static long showing() {
+		return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
 	}
 
 	private static DialogInterface.OnClickListener listener(final List<String> heard, final String name) {
