@@ -151,6 +151,7 @@ public class WBIDController implements IWBDelegate {
 	public void cancelPressed() {
 		
 		log("WBID Cancel Pressed");
+		mIsShowingPrompt = false;
 	}
 	
 	@Override

@@ -450,12 +450,14 @@ public class WBNetController {
 		    }
 	}
 	public void resetPasswordComplete(boolean result) {
+		 // the password dialog shows again, so its step is the current one
+		 WS_State = WS_AMS_AUTHENTICATING_ACCOUNT;
 		 StatusDialog.closeDialog();
 	}
 	/**
 	 * On success the opt-in choice is sent with the ticket, if any, and its answer tells the
-	 * delegate. On failure the profile is created, which answers here again. On success the
-	 * argument must be a String, or the cast throws.
+	 * delegate; without a ticket the delegate is told here. On failure the profile is created,
+	 * which answers here again. On success the argument must be a String, or the cast throws.
 	 */
 	public void getAccountComplete(boolean result, Object agoraGUID) {
 		 WBNetUtils.log("WBNetController.getAccountComplete success: "+ result);
@@ -474,6 +476,8 @@ public class WBNetController {
 		      // autoLoginWithWBID signs in without the sign-in service, so it has no ticket to send
 		      if (authenticationTicket != null)
 		    	  mWsdlManager.amsSetOptInStatus(realm, title, uniqueId, email, receiveEmailsOptIn, authenticationTicket);
+		      else
+		    	  ((IWBDelegate) mDelegate).loginComplete(true, email);
 		    }
 		 else
 		    {

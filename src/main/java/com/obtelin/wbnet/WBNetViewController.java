@@ -65,6 +65,7 @@ public class WBNetViewController {
 
 	public void signupButtonPressed() {
 		WBNetUtils.log("WBNetViewController.signupButtonPressed");
+		wbnetController.email = defaultEmail;
 		wbnetController.spawnCreateAccountDialog();
 	}
 

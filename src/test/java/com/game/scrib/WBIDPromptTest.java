@@ -45,6 +45,16 @@ public class WBIDPromptTest extends GameTest {
 	}
 
 	@Test
+	public void closingTheEmailDialogEndsThePrompt() {
+		WBIDController.jni_WBID_QueuePrompt_Login();
+		idle();
+		assertTrue(WBIDController.jni_WBID_IsPromptShowing());
+		click(kitDialog(), R.id.enteremailCloseButton);
+		assertNull(kitDialog());
+		assertFalse(WBIDController.jni_WBID_IsPromptShowing());
+	}
+
+	@Test
 	public void loggedInTheLoginPromptOffersLogout() {
 		WBIDController.sInstance.loginComplete(true, "ann@example.com");
 		WBIDController.jni_WBID_QueuePrompt_Login();

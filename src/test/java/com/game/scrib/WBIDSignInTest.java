@@ -162,7 +162,7 @@ public class WBIDSignInTest extends GameTest {
 	}
 
 	@Test
-	public void forgotPasswordSendsTheResetOnConfirmAndReturnsToThePasswordDialog() throws Exception {
+	public void forgotPasswordSendsTheResetOnConfirmAndTheReturnedPasswordDialogLogsIn() throws Exception {
 		Dialog password = passwordDialogFor(EMAIL, "secret1");
 		final SignInServer.Account account = Launcher.signIn.accounts.get(EMAIL);
 		click(password, R.id.forgotPasswordLink);
@@ -181,6 +181,11 @@ public class WBIDSignInTest extends GameTest {
 			return true;
 		});
 		assertTrue(password.isShowing());
+		type(password, R.id.enterPasswordTextField, "secret1");
+		click(password, R.id.loginButton);
+		await("signed in", WBIDController::jni_WBID_IsSignedIn);
+		awaitMessage(R.string.loginSucceed);
+		assertTrue(Engine.calls().contains("nativeUnlockWbidAvatar()"));
 	}
 
 	private static class Delegate implements IWBDelegate {
@@ -219,26 +224,50 @@ public class WBIDSignInTest extends GameTest {
 	}
 
 	@Test
-	public void autoLoginWithAWbIdLogsIntoItsProfile() throws Exception {
+	public void autoLoginWithAWbIdLogsIntoItsProfileAndTellsTheGame() throws Exception {
 		ProfileServer.Profile profile = new ProfileServer.Profile();
 		profile.wbId = "wb-2";
 		Launcher.profiles.profiles.put(profile.guid, profile);
-		final WBNetController kit = new WBNetController(activity, new Delegate());
+		final WBNetController kit = new WBNetController(activity, WBIDController.sInstance);
 		assertTrue(kit.autoLoginWithWBID("wb-2"));
 		await("the profile", kit::loggedIn);
 		assertEquals(profile.guid, kit.agoraGUID);
 		awaitMessage(R.string.loginSucceed);
+		assertTrue(WBIDController.jni_WBID_IsSignedIn());
+		assertTrue(Engine.calls().contains("nativeUnlockWbidAvatar()"));
 	}
 
 	@Test
-	public void theStartDialogOpensSignupAndAutoLoginLogsInWithItsDefaults() throws Exception {
+	public void theStartDialogsSignupCreatesTheAccountForItsEmailAndLogsIn() throws Exception {
+		Delegate delegate = new Delegate();
+		new WBNetViewController().init(new WBNetController(activity, delegate), activity, "new.player@example.com", "");
+		click(kitDialog(), R.id.signupButton);
+		Dialog create = kitDialog();
+		assertEquals("new.player@example.com", ((TextView) create.findViewById(R.id.emaillabel)).getText().toString());
+		type(create, R.id.passwordTextField, "abc123");
+		type(create, R.id.confirmpasswordTextField, "abc123");
+		type(create, R.id.ageTextField, "30");
+		click(create, R.id.agreeToTermsCheckBoxButton);
+		click(create, R.id.createAccountButton);
+		await("the login", () -> delegate.heard.contains("loginComplete true new.player@example.com"));
+		assertEquals("abc123", Launcher.signIn.accounts.get("new.player@example.com").password);
+	}
+
+	@Test
+	public void elevenDigitsTypedIntoTheAgeLeaveThree() throws Exception {
+		enterEmail("new@example.com");
+		TextView age = (TextView) awaitDialogWith(R.id.createAccountButton).findViewById(R.id.ageTextField);
+		for (char digit : "12345678901".toCharArray()) {
+			age.getEditableText().append(digit);
+		}
+		assertEquals("123", age.getText().toString());
+	}
+
+	@Test
+	public void theStartDialogsAutoLoginLogsInWithItsDefaults() throws Exception {
 		Launcher.signIn.addAccount(EMAIL, "secret1");
 		Delegate delegate = new Delegate();
 		WBNetController kit = new WBNetController(activity, delegate);
-		new WBNetViewController().init(kit, activity, EMAIL, "secret1");
-		click(kitDialog(), R.id.signupButton);
-		assertNotNull(kitDialog().findViewById(R.id.createAccountButton));
-
 		new WBNetViewController().init(kit, activity, EMAIL, "secret1");
 		click(kitDialog(), R.id.autoLoginButton);
 		await("the login", () -> delegate.heard.contains("loginComplete true " + EMAIL));
