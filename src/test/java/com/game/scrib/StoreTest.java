@@ -99,13 +99,27 @@ public class StoreTest extends GameTest {
 	public void eachPurchaseHasAFreshPayloadAndAnotherPayloadCancels() throws Exception {
 		purchase(skus[0]);
 		Intent first = Launcher.playStore.completePurchase();
-		purchase(skus[0]);
+		purchase(skus[1]);
 		Intent second = Launcher.playStore.completePurchase();
 		assertNotEquals(payload(first), payload(second));
 
 		activity.onActivityResult(100, Activity.RESULT_OK, first);
 		awaitCall("nativeCancelLastDLCPurchase(" + skus[0] + ")");
 		assertFalse(prefs().getBoolean(key(skus[0]), false));
+	}
+
+	@Test
+	public void anOwnedOrUnsoldItemCancelsWithNoPurchaseScreenAndEachBuyIntentNamesItsItem() throws Exception {
+		purchase(skus[0]);
+		assertEquals(skus[0], shadowOf(activity).getNextStartedActivity().getStringExtra("sku"));
+		Launcher.playStore.completePurchase();
+		purchase(skus[1]);
+		assertEquals(skus[1], shadowOf(activity).getNextStartedActivity().getStringExtra("sku"));
+		for (String sku : new String[] { skus[0], skus[2] }) {
+			StoreController.jni_purchase(sku);
+			awaitCall("nativeCancelLastDLCPurchase(" + sku + ")");
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		}
 	}
 
 	private static String payload(Intent result) throws Exception {

@@ -22,7 +22,8 @@ import java.util.Set;
  * Stand-in for the Play Store's in-app billing v3 service, which is not rebuilt here. It answers
  * unpaid: it owns nothing, and a purchase goes through only when a test calls completePurchase.
  * Prices come from the catalogue that the launcher or a test fills; response, when a test sets it,
- * is the answer every call gives.
+ * is the answer every call gives. Otherwise a buy intent is refused with 4 for an item not in the
+ * catalogue and 7 for one already owned.
  */
 public class PlayStore extends IInAppBillingService.Stub {
 
@@ -61,11 +62,15 @@ public class PlayStore extends IInAppBillingService.Stub {
 	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
 		calls.add("getBuyIntent");
 		Bundle answer = answer();
-		if (response == 0) {
+		if (response == 0 && !catalogue.containsKey(sku)) {
+			answer.putInt("RESPONSE_CODE", 4);
+		} else if (response == 0 && owned.contains(sku)) {
+			answer.putInt("RESPONSE_CODE", 7);
+		} else if (response == 0) {
 			pendingSku = sku;
 			pendingPayload = developerPayload;
 			Intent buy = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku);
-			answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, buy, PendingIntent.FLAG_IMMUTABLE));
+			answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, buy, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		return answer;
 	}
