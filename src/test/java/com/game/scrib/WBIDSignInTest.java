@@ -91,6 +91,15 @@ public class WBIDSignInTest extends GameTest {
 		assertFalse(WBIDController.jni_WBID_IsPromptShowing());
 	}
 
+	/** Fills the create-account dialog with fields that pass its checks, then taps Create. */
+	private static void createWithValidFields(Dialog create) {
+		type(create, R.id.passwordTextField, "abc123");
+		type(create, R.id.confirmpasswordTextField, "abc123");
+		type(create, R.id.ageTextField, "30");
+		click(create, R.id.agreeToTermsCheckBoxButton);
+		click(create, R.id.createAccountButton);
+	}
+
 	@Test
 	public void anUnknownEmailCreatesAnAccountOnceItsChecksPassAndLogsItIn() throws Exception {
 		enterEmail("new@example.com");
@@ -104,11 +113,7 @@ public class WBIDSignInTest extends GameTest {
 			assertTrue(isRed(create.findViewById(field)));
 		}
 
-		type(create, R.id.passwordTextField, "abc123");
-		type(create, R.id.confirmpasswordTextField, "abc123");
-		type(create, R.id.ageTextField, "30");
-		click(create, R.id.agreeToTermsCheckBoxButton);
-		click(create, R.id.createAccountButton);
+		createWithValidFields(create);
 		assertFalse(create.isShowing());
 
 		await("signed in", WBIDController::jni_WBID_IsSignedIn);
@@ -244,11 +249,7 @@ public class WBIDSignInTest extends GameTest {
 		click(kitDialog(), R.id.signupButton);
 		Dialog create = kitDialog();
 		assertEquals("new.player@example.com", ((TextView) create.findViewById(R.id.emaillabel)).getText().toString());
-		type(create, R.id.passwordTextField, "abc123");
-		type(create, R.id.confirmpasswordTextField, "abc123");
-		type(create, R.id.ageTextField, "30");
-		click(create, R.id.agreeToTermsCheckBoxButton);
-		click(create, R.id.createAccountButton);
+		createWithValidFields(create);
 		await("the login", () -> delegate.heard.contains("loginComplete true new.player@example.com"));
 		assertEquals("abc123", Launcher.signIn.accounts.get("new.player@example.com").password);
 	}
