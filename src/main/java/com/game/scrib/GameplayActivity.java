@@ -151,11 +151,12 @@ public abstract class GameplayActivity extends Activity
   {
     super.onWindowFocusChanged(hasFocus);
 
-    // Losing focus mutes sound and saves the sandbox; regaining focus only restores sound and does
-    // not call resume().
+    // Losing focus mutes sound and saves the sandbox; regaining focus restores sound and, while
+    // the activity is resumed, resumes the controllers if onResume ran before the focus came.
     if (hasFocus) {
       this.mGLView.setSystemUiVisibility(5894);
       nativeRestoreSound();
+      if (this.active) resume();
     } else {
       nativeMuteSound();
       nativeSaveSandbox(); }
@@ -203,14 +204,14 @@ public abstract class GameplayActivity extends Activity
   }
 
   /**
-   * Blocks the calling thread until storage is mounted, polling every 100 ms with no limit, and
-   * ignores interrupts.
+   * Blocks the calling thread until storage is mounted, read-only will do (the expansion files are
+   * only read there), polling every 100 ms with no limit, and ignores interrupts.
    */
   void waitForExternalStorageMounted()
   {
     String state = Environment.getExternalStorageState();
     ScribUtil.logv("ScribAndroid", "Resuming " + state);
-    while (!("mounted".equals(state))) {
+    while (!("mounted".equals(state)) && !("mounted_ro".equals(state))) {
       try
       {
         ScribUtil.logd("ScribAndroid", Environment.getExternalStorageState());
@@ -231,7 +232,7 @@ public abstract class GameplayActivity extends Activity
     if (!s_hasRun);
     s_hasRun = true;
 
-    // resume() runs only from here, and only if the window already has focus.
+    // resume() runs here if the window already has focus, else when the focus comes.
     if (hasWindowFocus()) {
       resume();
     }

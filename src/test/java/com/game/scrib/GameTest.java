@@ -50,6 +50,8 @@ public abstract class GameTest {
 		Games.sent.clear();
 		controller = Launcher.launch();
 		activity = controller.get();
+		// the focus that follows onResume resumes the controllers; input then clears the touches
+		awaitCall("nativeClearTouches()");
 	}
 
 	@After
