@@ -15,8 +15,9 @@ import java.util.HashMap;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * Looks up the profile guid for one WB ID. Both 200 and non-200 statuses reach the manager, so
- * AS_GETTING_ACCOUNT is always cleared unless an IOException is thrown first.
+ * Looks up the profile guid for one WB ID. Both 200 and non-200 statuses reach the manager, and so
+ * does a failed request (one with no error body too), as failure, so AS_GETTING_ACCOUNT is always
+ * cleared.
  */
 public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String>
 {
@@ -127,6 +128,7 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String>
         catch (IOException e) 
         {
             e.printStackTrace();
+            listener.handleResponse("", false);
         }
         
     }

@@ -35,7 +35,7 @@ public class AgoraHydraGetMembers extends AsyncTask<String, Void, String>
     String blowfishKey = null;
     
     /**
-     * Holds the body of the last 200 response.
+     * Holds the body of the last 200 response; null when the request failed.
      */
     String response = null;
     
@@ -64,9 +64,12 @@ public class AgoraHydraGetMembers extends AsyncTask<String, Void, String>
         return null;
     }
     
-    protected void onPostExecute(Long result) 
+    @Override
+    protected void onPostExecute(String result) 
     {
-        listener.handleResponse(response, true); 
+        // On the main thread, where the manager's state at this moment decides how the body is
+        // dispatched. A failed request reaches the manager as failure.
+        listener.handleResponse(response, response != null); 
     }
     
     void sendHTTPCallUsingBody()
@@ -136,13 +139,11 @@ public class AgoraHydraGetMembers extends AsyncTask<String, Void, String>
                 Log.i("Wbnet", "Downloader success");
                 byte[] data = convertInputStreamToByteArray(conn.getInputStream());
                 response = new String(data);
-                // The manager's state at this moment decides how the body is dispatched.
-                listener.handleResponse(response, true);
                 Log.i("Wbnet", "Downloader success");
             }
             else 
             {
-                // A non-200 status produces no manager call, so its state is left unchanged.
+                // A non-200 status leaves response null, which onPostExecute reports as failure.
                 Log.i("Wbnet", "Downloader fail");
             }
             

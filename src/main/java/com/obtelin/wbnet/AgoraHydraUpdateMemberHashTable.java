@@ -19,7 +19,8 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Writes the attributes for one member under agoraGUID. Both 200 and non-200 statuses reach the
- * manager, which clears AS_HYDRA_UPDATE in either case.
+ * manager, and so does a failed request, as failure; the manager clears AS_HYDRA_UPDATE in each
+ * case.
  */
 public class AgoraHydraUpdateMemberHashTable extends AsyncTask<String, Void, String>
 {
@@ -175,6 +176,7 @@ public class AgoraHydraUpdateMemberHashTable extends AsyncTask<String, Void, Str
         catch (IOException e) 
         {
             e.printStackTrace();
+            listener.handleResponse("", false);
         }
         
     }

@@ -224,9 +224,10 @@ AmsAuthenticate(WsdlManager listener){
 
                 Log.i("Wbnet", "Downloader success - AmsAuthenticate");
 
-                // A 200 reply is reported as success even when unenvelope11 returns null.
+                // A 200 reply without a readable result is reported as failure, with an empty
+                // response.
                 response = unenvelope11(conn.getInputStream());
-                respond(response,true);
+                respond(response == null ? "" : response, response != null);
 
             } else {
                 // The error body is decoded with the platform default charset.
@@ -279,7 +280,8 @@ AmsAuthenticate(WsdlManager listener){
 
     /**
      * Returns the first text node of the first operation + "Result" element anywhere under the root,
-     * matched by literal tag name. Returns null on any parse failure.
+     * matched by literal tag name. Returns null on any parse failure, or when that element is missing
+     * or empty.
      */
     public String unenvelope11(InputStream is) {
 
@@ -289,7 +291,8 @@ AmsAuthenticate(WsdlManager listener){
             Document document = builder.parse(is);
 
             Element Authenticate = (Element) document.getDocumentElement().getElementsByTagName(operation + "Result").item(0);
-            return Authenticate.getFirstChild().getNodeValue();
+            if (Authenticate != null && Authenticate.getFirstChild() != null)
+                return Authenticate.getFirstChild().getNodeValue();
 
 
         } catch (ParserConfigurationException e) {

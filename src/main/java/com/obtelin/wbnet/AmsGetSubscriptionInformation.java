@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
 /**
  * Posts the SOAP 1.1 GetSubscriptionInformation request as AmsAuthenticate posts its own. The
  * listener gets a HashMap of the result's AccountId, SubscriptionId and WbidAccountId, empty when
- * the call failed.
+ * the call failed; a 200 answer with no result values fails too.
  */
 public class AmsGetSubscriptionInformation extends AmsAuthenticate {
 
@@ -37,6 +37,7 @@ public class AmsGetSubscriptionInformation extends AmsAuthenticate {
                     result.put(item.getNodeName(), item.getTextContent());
                 }
             }
+            return result.isEmpty() ? null : "";
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -494,7 +494,7 @@ public class WBNetController {
 
 		((IWBDelegate) mDelegate).loginComplete(result,email);
 		if (result) {
-			((IWBDelegate) mDelegate).loginComplete(true,email);
+			this.agoraGUID = agoraGUID;
 			StatusDialog.closeDialog();
 
 			mainActivity.runOnUiThread(new Runnable()

@@ -515,11 +515,15 @@ public class WBNetViewController_CreateAccount {
 
 	/**
 	 * Null or empty text is invalid and is never parsed. Other text is parsed and checked against
-	 * the locale's threshold.
+	 * the locale's threshold; text that is no int is invalid.
 	 */
 	public boolean isValidAge(String ageString) {
 		if (ageString != null && ageString.length() > 0) {
-			return this.isValidAge(Integer.parseInt(ageString));
+			try {
+				return this.isValidAge(Integer.parseInt(ageString));
+			} catch (NumberFormatException e) {
+				return false;
+			}
 		}
 
 		return false;

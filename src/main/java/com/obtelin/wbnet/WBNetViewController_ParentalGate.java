@@ -123,10 +123,15 @@ public class WBNetViewController_ParentalGate{
 
 	public void continueButtonPressed() {
 		String answerText = answerTextField.getText().toString();
-		// An empty field counts as 0, so it passes only when the operands sum to 0.
+		// An empty field counts as 0, so it passes only when the operands sum to 0. Text that is no
+		// int counts as -1, a wrong answer.
 		int answer = 0;
 		if (answerText.length() > 0) { 
-			answer = Integer.parseInt(answerText);
+			try {
+				answer = Integer.parseInt(answerText);
+			} catch (NumberFormatException e) {
+				answer = -1;
+			}
 		}
 		
 		// With operands 3 and 4, only an entry of 7 succeeds.

@@ -222,7 +222,7 @@ public class WsdlManager {
 		case WS_CREATING_ACCOUNT:
 			state = WS_NONE;
 			if(handleAccountManagementResponse(response))
-				mWBNetController.createAccountComplete(true);
+				mWBNetController.createAccountComplete(success);
 			break;
 			
 		case WS_RESETTING_PASSWORD:
@@ -234,7 +234,7 @@ public class WsdlManager {
 		case WS_SETTING_OPTINSTATUS:
 			state = WS_NONE;
 			if(handleOptInManagementResponse(response))
-				mWBNetController.setOptInStatusComplete(true);
+				mWBNetController.setOptInStatusComplete(success);
 			break;
 		// A response arriving in WS_NONE or WS_INVALID is ignored.
 		default:

@@ -191,6 +191,12 @@ public class StoreTest extends GameTest {
 
 		openParentalGate();
 		gate = kitDialog();
+		((EditText) gate.findViewById(R.id.parentalgateTextField)).setText("12345678901");
+		click(gate, R.id.parentalgatecontinue);
+		assertFalse(gate.isShowing());
+
+		openParentalGate();
+		gate = kitDialog();
 		click(gate, R.id.parentalgateCloseButton);
 		assertFalse(gate.isShowing());
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,10 +25,14 @@ import com.obtelin.wbnet.WBNetController;
 import com.obtelin.wbnet.WBNetViewController;
 import com.obtelin.wbnet.WBNetViewController_CreateAccount;
 import com.obtelin.wbnet.WBNetViewController_TermsOfService;
+import com.obtelin.wbnet.WsdlManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -136,6 +141,7 @@ public class WBIDSignInTest extends GameTest {
 			assertFalse(rules.isValidAge("17"));
 			assertTrue(rules.isValidAge("18"));
 			assertFalse(rules.isValidAge(""));
+			assertFalse(rules.isValidAge("4x"));
 		} finally {
 			Locale.setDefault(before);
 		}
@@ -156,6 +162,35 @@ public class WBIDSignInTest extends GameTest {
 		enterEmail(EMAIL);
 		awaitMessage(R.string.timeout);
 		assertFalse(WBIDController.jni_WBID_IsSignedIn());
+	}
+
+	@Test
+	public void aSignInAnswerWithAnEmptyResultGivesTheTimeoutMessage() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", exchange -> {
+			byte[] body = "<Envelope><AuthenticateWbidResult/></Envelope>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		empty.start();
+		try {
+			WsdlManager.baseConsourl = "http://127.0.0.1:" + empty.getAddress().getPort();
+			enterEmail(EMAIL);
+			awaitMessage(R.string.timeout);
+		} finally {
+			empty.stop(0);
+		}
+	}
+
+	@Test
+	public void aFailedAccountCreationFailsTheLogIn() throws Exception {
+		enterEmail("new@example.com");
+		Dialog create = awaitDialogWith(R.id.createAccountButton);
+		Launcher.signIn.addAccount("new@example.com", "taken1");
+		createWithValidFields(create);
+		awaitMessage(R.string.logInFailed);
+		assertEquals(Arrays.asList("AuthenticateWbid", "CreateAccount"), Launcher.signIn.operations);
 	}
 
 	@Test
@@ -201,6 +236,17 @@ public class WBIDSignInTest extends GameTest {
 		public void cancelPressed() { heard.add("cancelPressed"); }
 	}
 
+	/** A kit that keeps what its profile requests answer, and where members arrive. */
+	private WBNetController recordingKit(final List<String> heard) {
+		return new WBNetController(activity, new Delegate()) {
+			public void getAccountComplete(boolean result, Object guid) { heard.add("account " + result); }
+			public void hydraUpdateMemberHashTableComplete(boolean result) { heard.add("update " + result); }
+			public void hydraGetMembersComplete(boolean result, String members) {
+				heard.add("members " + result + (Looper.myLooper() == Looper.getMainLooper() ? " on the main thread" : ""));
+			}
+		};
+	}
+
 	private ProfileServer.Request awaitRequest(final String operation) throws Exception {
 		await(operation, () -> !Launcher.profiles.requests.isEmpty()
 				&& Launcher.profiles.requests.get(Launcher.profiles.requests.size() - 1).path.endsWith("/profile/" + operation));
@@ -212,7 +258,8 @@ public class WBIDSignInTest extends GameTest {
 		ProfileServer.Profile profile = new ProfileServer.Profile();
 		profile.wbId = "wb-1";
 		Launcher.profiles.profiles.put(profile.guid, profile);
-		WBNetController kit = new WBNetController(activity, new Delegate());
+		final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+		WBNetController kit = recordingKit(heard);
 		kit.wbId = profile.wbId;
 		kit.agoraGUID = profile.guid;
 
@@ -223,9 +270,42 @@ public class WBIDSignInTest extends GameTest {
 		assertEquals("[\"" + profile.guid + "\",{\"wb_id\":\"wb-1\",\"stats\":{\"level\":3}}]", update.body);
 		assertEquals("wb-1", update.metadataWbId);
 		assertEquals(3, profile.members.getJSONObject("stats").getInt("level"));
+		await("the update", () -> heard.contains("update true"));
 
 		assertTrue(kit.hydraGetMembers(new ArrayList<String>(Arrays.asList("stats", "items"))));
 		assertEquals("[\"" + profile.guid + "\",[\"stats\",\"items\"]]", awaitRequest("get").body);
+		await("the members", () -> heard.contains("members true on the main thread"));
+		kit.agoraGUID = "unknown";
+		kit.hydraGetMembers(new ArrayList<String>(Arrays.asList("stats")));
+		await("no members", () -> heard.contains("members false on the main thread"));
+	}
+
+	@Test
+	public void profileRequestsThatFailReachTheKitAsFailures() throws Exception {
+		Launcher.profiles.stop();
+		final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+		WBNetController kit = recordingKit(heard);
+		kit.autoLoginWithWBID("wb-3");
+		await("the account", () -> heard.contains("account false"));
+		kit.hydraUpdateMemberHashTable("stats", new HashMap<String, Object>());
+		await("the update", () -> heard.contains("update false"));
+		kit.hydraGetMembers(new ArrayList<String>(Arrays.asList("stats")));
+		await("the members", () -> heard.contains("members false on the main thread"));
+	}
+
+	@Test
+	public void anOptInRefusedForAnExpiredTicketFailsTheLogIn() throws Exception {
+		ProfileServer.Profile profile = new ProfileServer.Profile();
+		profile.wbId = "wb-4";
+		Launcher.profiles.profiles.put(profile.guid, profile);
+		Delegate delegate = new Delegate();
+		WBNetController kit = new WBNetController(activity, delegate);
+		kit.email = EMAIL;
+		kit.receiveEmailsOptIn = "OptIn";
+		kit.authenticationTicket = "expired";
+		kit.autoLoginWithWBID("wb-4");
+		awaitMessage(R.string.logInFailed);
+		assertEquals(Arrays.asList("loginComplete false " + EMAIL), delegate.heard);
 	}
 
 	@Test
