@@ -14,9 +14,4 @@ public class AmsResetPassword extends AmsAuthenticate {
     void SetparamsData(String BrandId, String BrandWebsite, String BrandPasswordSite, String Username) {
         SetBrandParams(BrandId, BrandWebsite, BrandPasswordSite, Username);
     }
-
-    @Override
-    void respond(String response, boolean success) {
-        super.respond(response == null ? "" : response, success);
-    }
 }
