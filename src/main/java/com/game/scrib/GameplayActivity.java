@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.wb.goog.scribblenauts3.R;
 
@@ -68,8 +70,8 @@ public abstract class GameplayActivity extends Activity
       mHandler = new Handler() {
         public void handleMessage(Message msg) { GameplayActivity.app.handleMessage(msg); } } ;
       // no title bar, full screen window
-      requestWindowFeature(1);
-      getWindow().setFlags(1024, 1024);
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       // The layout holds the keyboard's text field, which input.create looks up.
       setContentView(R.layout.game);
 
@@ -229,7 +231,6 @@ public abstract class GameplayActivity extends Activity
     ScribUtil.logv("ScribAndroid", "APP_STATE: RESUME");
     super.onResume();
     waitForExternalStorageMounted();
-    if (!s_hasRun);
     s_hasRun = true;
 
     // resume() runs here if the window already has focus, else when the focus comes.
