@@ -87,9 +87,9 @@ public class GoogleStoreController extends StoreController {
 		Intent serviceIntent = new Intent(
 				"com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
-		boolean temp = mContext.bindService(serviceIntent, mServiceConn,
+		boolean bound = mContext.bindService(serviceIntent, mServiceConn,
 				Context.BIND_AUTO_CREATE);
-		Log.d("ScribStore", "bindService result: " + temp);
+		Log.d("ScribStore", "bindService result: " + bound);
 	}
 
 	public void start() {
@@ -222,7 +222,6 @@ public class GoogleStoreController extends StoreController {
 			public void run()
 			{   						
 				for (String dlc: installedDLC) {
-					String key = getKeyFromSku(dlc);
 		    		nativeAddInstalledDLC(dlc, false); 
 				}
 				   								   								
@@ -247,12 +246,10 @@ public class GoogleStoreController extends StoreController {
 
 				int response = buyIntentBundle.getInt("RESPONSE_CODE");
 				if (response == 0) {
-					PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
+					PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
 					m_activity.startIntentSenderForResult(pendingIntent
-							.getIntentSender(), REQUEST_PURCHASE, new Intent(),
-							Integer.valueOf(0), Integer.valueOf(0), Integer
-							.valueOf(0));
+							.getIntentSender(), REQUEST_PURCHASE, new Intent(), 0, 0, 0);
 				} else {
 					Log.w("ScribStore", "Error buying item.  Response: " + response);
 					if (response == 3) {
@@ -349,8 +346,7 @@ public class GoogleStoreController extends StoreController {
 
 	// replaces all instances of a substring in a string for another substring
 	private String replaceWordInString(String theString, String strToBeReplaced, String strToReplace) {
-		theString = theString.replaceAll(strToBeReplaced, strToReplace);
-		return theString;
+		return theString.replaceAll(strToBeReplaced, strToReplace);
 	}
 
 	private void promptUserToFixGooglePlayOrLogin() {
@@ -387,8 +383,7 @@ public class GoogleStoreController extends StoreController {
 		String message = "Clicking OK will open Google Play and leave Scribblenauts Unlimited.";
 		String yes = "OK";				
 
-		final short SHAKE_DIALOG_NO_ID = 10;
-		String no = UIController.nativeGetText(29220, SHAKE_DIALOG_NO_ID);
+		String no = UIController.nativeGetText(DATA_EVENTS_STATIC_UI_ALERT_VIEW, UI_ALERT_SHAKE_WARNING_CANCEL);
 
 		m_uiController.showDialog(
 				"", //unused for google
@@ -422,8 +417,7 @@ public class GoogleStoreController extends StoreController {
 	}
 
 	private static String getKeyFromSku(String sku) {
-		String s = sku.replace("com.wb.goog.scribblenauts3.", "store_");		
-		return s;
+		return sku.replace("com.wb.goog.scribblenauts3.", "store_");
 	}
 
 	/**

@@ -99,20 +99,20 @@ public abstract class StoreController
 		ScribUtil.logv("ScribStore", str);
 	}
 
-	protected static android.content.SharedPreferences getPreferences()
+	protected static SharedPreferences getPreferences()
 	{
 		return s_this.m_activity.getPreferences(Context.MODE_PRIVATE);
 	}
 
 	protected boolean isNetworkAvailable()
 	{
-		return com.game.scrib.WebController.IsConnectedToNetwork();
+		return WebController.IsConnectedToNetwork();
 	}
 
 	protected void promptForStoreNotReachable(String appStoreName)
 	{
-		String title = com.game.scrib.UIController.nativeGetText(DATA_EVENTS_STATIC_UI_ALERT_VIEW, UI_ALERT_NO_CONNECTIVITY_TITLE);
-		String message = com.game.scrib.UIController.nativeGetText(DATA_EVENTS_STATIC_UI_ALERT_VIEW, UI_ALERT_APPSTORE_UNREACHABLE);
+		String title = UIController.nativeGetText(DATA_EVENTS_STATIC_UI_ALERT_VIEW, UI_ALERT_NO_CONNECTIVITY_TITLE);
+		String message = UIController.nativeGetText(DATA_EVENTS_STATIC_UI_ALERT_VIEW, UI_ALERT_APPSTORE_UNREACHABLE);
 		// replaceAll treats its first argument as a regex; "App Store" has no special characters,
 		// so it matches literally. A '$' or '\' in appStoreName would be read as replacement
 		// syntax.
