@@ -23,7 +23,7 @@ public class GoogleGameCenter implements IGameCenterController {
 	final static String ARCADE_LEADERBOARD_ID = "CgkI3vbetdYCEAIQAg";
 	final static String OLLARS_LEADERBOARD_ID = "CgkI3vbetdYCEAIQAQ";
 	
-	Map mAchievements = new HashMap();
+	Map<String, String> mAchievements = new HashMap<String, String>();
 	
 	final static int REQUEST_ACHIEVEMENTS = 0;
 	final static int REQUEST_LEADERBOARD = 1;
@@ -317,7 +317,7 @@ public class GoogleGameCenter implements IGameCenterController {
 			if(difference < 0)
 			{
 				try{
-					Games.Achievements.unlock(mHelper.getApiClient(), (String)mAchievements.get(id));
+					Games.Achievements.unlock(mHelper.getApiClient(), mAchievements.get(id));
 				}
 				catch(Exception e)
 				{
@@ -332,7 +332,7 @@ public class GoogleGameCenter implements IGameCenterController {
 					if(!id.equals("ScribbleRemix_Money_Vault"))
 					{
 						// Failures from the call are logged and the report is dropped.
-						Games.Achievements.increment(mHelper.getApiClient(), (String)mAchievements.get(id), difference);
+						Games.Achievements.increment(mHelper.getApiClient(), mAchievements.get(id), difference);
 					}
 				}
 				catch(Exception e)

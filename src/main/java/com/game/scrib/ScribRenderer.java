@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class ScribRenderer implements GLSurfaceView.Renderer {
 	
-	private static boolean m_contexHadAlreadyBeenCreated = false; // static as it needs to persist across destruction/recreation of activities
+	private static boolean m_contextHadAlreadyBeenCreated = false; // static as it needs to persist across destruction/recreation of activities
 	private static boolean m_wasContextRecreated = false;
 
 	// constructor params
@@ -61,7 +61,7 @@ public class ScribRenderer implements GLSurfaceView.Renderer {
         // GLSurfaceView calls this again in the same process when the EGL context was lost and
         // recreated, which frees every GL resource the native side holds. Instead of reloading
         // them, the process is restarted.
-        if (m_contexHadAlreadyBeenCreated) {
+        if (m_contextHadAlreadyBeenCreated) {
             m_wasContextRecreated = true;
 
             // force restart game here
@@ -74,7 +74,7 @@ public class ScribRenderer implements GLSurfaceView.Renderer {
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
             System.exit(0);
         }
-		m_contexHadAlreadyBeenCreated = true;
+		m_contextHadAlreadyBeenCreated = true;
 		m_initialized = true;
 	}
 
