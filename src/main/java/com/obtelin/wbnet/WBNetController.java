@@ -50,9 +50,9 @@ public class WBNetController {
 	public static final int WS_AGORA_GETTING_MEMBERS = 10;
 	public static final int WS_AMS_PARENTAL_GATE = 11;
 	/**
-	 * Starts at WS_INVALID (-1) until a spawn method sets a state.
+	 * Starts at WS_INVALID until a spawn method sets a state.
 	 */
-	int WS_State = -1;
+	int WS_State = WS_INVALID;
 	public String password;
 	AgoraHydraManager mAgoraHydraManager;
 	WsdlManager mWsdlManager;
@@ -205,16 +205,13 @@ public class WBNetController {
 		// The state is set even when offline, so a later accept is still handled as the email
 		// step.
 		WS_State = WS_AMS_AUTHENTICATING_EMAIL;
-		// Copied into finals so the Runnable can capture them.
-		final String sEmail = defaultEmail;
-		final String sPassword =defaultPassword;
 		if(isNetworkAvailable(mainContext))
 		{mainActivity.runOnUiThread(new Runnable()
 			{		
 				public void run() {
 					Log.e("DEB", "In_UI__Thread___WBNetController__spawLoginDialog__");
 					WBNetViewController_EnterEmail enterMail =  WBNetViewController_EnterEmail.GetEnterEmailDialogObject();
-					enterMail.init(Me,mainContext, sEmail, sPassword);
+					enterMail.init(Me,mainContext, defaultEmail, defaultPassword);
 					
 				}});
 		}
@@ -299,14 +296,14 @@ public class WBNetController {
 	public void hydraUpdateMemberHashTableComplete(boolean result) {
 	}
 
-	public void hydraGetMembersComplete(boolean result,String reuslt) {
+	public void hydraGetMembersComplete(boolean result,String response) {
 	}
 	/**
-	 * Branches on emailAuthentication_State, not on the result or responce arguments. A known
+	 * Branches on emailAuthentication_State, not on the result or response arguments. A known
 	 * email leads to the password dialog, an unknown one to account creation. Any other value is
 	 * reported as a timeout.
 	 */
-	public void emailAuthenticationComplete(boolean result,String responce)
+	public void emailAuthenticationComplete(boolean result,String response)
 	{
 		
 		WS_State = WS_NONE;
@@ -349,11 +346,11 @@ public class WBNetController {
 	 * On success this stores the ticket and asks for the subscription information with it. The
 	 * status dialog stays open and the delegate is not called.
 	 */
-	public void authenticationComplete(boolean result,String reuslt) {
+	public void authenticationComplete(boolean result,String response) {
 		WBNetUtils.log("WBNetController.authenticationComplete");
 		if(result)
 		{
-			authenticationTicket = reuslt;
+			authenticationTicket = response;
 			mWsdlManager.amsGetSubscriptionInformation(realm, title, uniqueId, email, authenticationTicket);
 		}
 		else

@@ -47,7 +47,7 @@ public class WsdlManager {
 		// password must not be null.
 		state = (password.equalsIgnoreCase("") ? WS_AUTHENTICATING_EMAIL : WS_AUTHENTICATING_ACCOUNT);
 		
-		AmsAuthenticate amsAuthenticate_authenticate = new AmsAuthenticate( this );
+		AmsAuthenticate request = new AmsAuthenticate( this );
 		
 		// Authentication sends an empty ticket. The WBID lookup below sends the ticket with an
 		// empty password instead.
@@ -58,9 +58,9 @@ public class WsdlManager {
 		String BrandPasswordSite = uniqueId;
 		String Username = email;
 		String PasswordClear = password;
-		amsAuthenticate_authenticate.SetparamsData( AuthenTicket, BrandId, UserId, Username, PasswordClear, BrandWebSite, BrandPasswordSite );
+		request.SetparamsData( AuthenTicket, BrandId, UserId, Username, PasswordClear, BrandWebSite, BrandPasswordSite );
 		
-		amsAuthenticate_authenticate.execute();
+		request.execute();
 		
 		return true;
 	}
@@ -69,7 +69,7 @@ public class WsdlManager {
 	{
 		state = WS_LOOKING_UP_WBID;
 		
-		AmsLookupWBID amsLookupWBID_authenticate = new AmsLookupWBID( this );
+		AmsLookupWBID request = new AmsLookupWBID( this );
 		
 		String AuthenTicket = authenticationTicket;
 		String UserId = email;
@@ -78,9 +78,9 @@ public class WsdlManager {
 		String BrandPasswordSite = uniqueId;
 		String Username = email;
 		String PasswordClear = "";
-		amsLookupWBID_authenticate.SetparamsData( AuthenTicket, BrandId, UserId, Username, PasswordClear, BrandWebSite, BrandPasswordSite );
+		request.SetparamsData( AuthenTicket, BrandId, UserId, Username, PasswordClear, BrandWebSite, BrandPasswordSite );
 		
-		amsLookupWBID_authenticate.execute();
+		request.execute();
 		
 		return true;
 	}
@@ -94,7 +94,7 @@ public class WsdlManager {
 		// shadows the field.
 		this.state = WS_CREATING_ACCOUNT;
 		
-		AmsCreateAccount amsCreateAccount_authenticate = new AmsCreateAccount( this );
+		AmsCreateAccount request = new AmsCreateAccount( this );
 		
 		String BrandId = realm;
 		String BrandWebsite = title;
@@ -115,9 +115,9 @@ public class WsdlManager {
 		String ZipCode = zip;
 		String Address2 = "";
 		String Email = email;
-		amsCreateAccount_authenticate.SetparamsData(BrandId, BrandWebsite, BrandPasswordSite, Username, PasswordClear, FirstName, LastName, BirthDate, Gender, PrimaryLang, PrimaryPhone, SecondaryPhone, Address1, Country, City, State, ZipCode, Address2, Email);
+		request.SetparamsData(BrandId, BrandWebsite, BrandPasswordSite, Username, PasswordClear, FirstName, LastName, BirthDate, Gender, PrimaryLang, PrimaryPhone, SecondaryPhone, Address1, Country, City, State, ZipCode, Address2, Email);
 		
-		amsCreateAccount_authenticate.execute();
+		request.execute();
 		
 		return true;
 		
@@ -127,7 +127,7 @@ public class WsdlManager {
 	{
 		state = WS_RETRIEVING_SUBSCRIPTION;
 		
-		AmsGetSubscriptionInformation amsGetSubscriptionInformation_authenticate = new AmsGetSubscriptionInformation( this );
+		AmsGetSubscriptionInformation request = new AmsGetSubscriptionInformation( this );
 		
 		String BrandId = realm;
 		String BrandWebsite = title;
@@ -136,9 +136,9 @@ public class WsdlManager {
 		// The authentication ticket travels in the slot named Password.
 		String Password = authenticationTicket;
 		
-		amsGetSubscriptionInformation_authenticate.SetparamsData(BrandId, BrandWebsite, BrandPasswordSite, Username, Password);
+		request.SetparamsData(BrandId, BrandWebsite, BrandPasswordSite, Username, Password);
 		
-		amsGetSubscriptionInformation_authenticate.execute();
+		request.execute();
 		
 		return true;
 	}
@@ -147,7 +147,7 @@ public class WsdlManager {
 	{
 		state = WS_SETTING_OPTINSTATUS;
 		
-		AmsSetEmailOptInStatus amsSetEmailOptInStatus_authenticate = new AmsSetEmailOptInStatus( this );
+		AmsSetEmailOptInStatus request = new AmsSetEmailOptInStatus( this );
 		
 		String BrandId = realm;
 		String BrandWebsite = title;
@@ -158,9 +158,9 @@ public class WsdlManager {
 		String Password = receiveEmailsOptIn;
 		String AuthRequestParameters = authenticationTicket;
 		
-		amsSetEmailOptInStatus_authenticate.SetparamsData(BrandId, BrandWebsite, BrandPasswordSite, Username, Password, AuthRequestParameters);
+		request.SetparamsData(BrandId, BrandWebsite, BrandPasswordSite, Username, Password, AuthRequestParameters);
 		
-		amsSetEmailOptInStatus_authenticate.execute();
+		request.execute();
 		
 		return true;
 	}
@@ -170,16 +170,16 @@ public class WsdlManager {
 	{
 		state = WS_RESETTING_PASSWORD;
 		
-		AmsResetPassword amsResetPassword_authenticate = new AmsResetPassword( this );
+		AmsResetPassword request = new AmsResetPassword( this );
 		
 		String BrandId = realm;
 		String BrandWebsite = title;
 		String BrandPasswordSite = uniqueId;
 		String Username = email;
 		
-		amsResetPassword_authenticate.SetparamsData(BrandId, BrandWebsite, BrandPasswordSite, Username);
+		request.SetparamsData(BrandId, BrandWebsite, BrandPasswordSite, Username);
 		
-		amsResetPassword_authenticate.execute();
+		request.execute();
 		
 		return true;
 	}
@@ -228,7 +228,7 @@ public class WsdlManager {
 		case WS_RESETTING_PASSWORD:
 			state = WS_NONE;
 			// Reset counts as successful only when the response is the string "1", ignoring case.
-			mWBNetController.resetPasswordComplete(((String)response).equalsIgnoreCase("1") == true);
+			mWBNetController.resetPasswordComplete(((String)response).equalsIgnoreCase("1"));
 			break;
 			
 		case WS_SETTING_OPTINSTATUS:
@@ -250,24 +250,25 @@ public class WsdlManager {
 	}
 	
 	/**
-	 * Sets emailAuthentication_State from the message text. "Authentication failure" gives 12,
-	 * "was not found" gives 13, and anything else gives 14. The checks run in that order, so text
-	 * containing both phrases gives 12.
+	 * Sets emailAuthentication_State from the message text. "Authentication failure" gives
+	 * emailAuthenticationSucess, "was not found" gives emailAuthenticationFail, and anything else
+	 * gives timeout. The checks run in that order, so text containing both phrases gives
+	 * emailAuthenticationSucess.
 	 */
 	boolean handleEmailAuthenticationResponse(Object response)
 	{
 		String EmailAuthenticationState = (String)response;
 		if( EmailAuthenticationState.contains("Authentication failure"))
 		{
-			mWBNetController.emailAuthentication_State = 12;
+			mWBNetController.emailAuthentication_State = WBNetController.emailAuthenticationSucess;
 		}
 		else if( EmailAuthenticationState.contains("was not found"))
 		{
-			mWBNetController.emailAuthentication_State = 13;
+			mWBNetController.emailAuthentication_State = WBNetController.emailAuthenticationFail;
 		}
 		else
 		{
-			mWBNetController.emailAuthentication_State = 14;
+			mWBNetController.emailAuthentication_State = WBNetController.timeout;
 		}
 		
 		return true;
