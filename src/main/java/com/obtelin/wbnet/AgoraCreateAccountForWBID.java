@@ -103,10 +103,10 @@ public class AgoraCreateAccountForWBID extends AsyncTask<String, Void, String>
                 
                 Log.i("Wbnet", "Downloader success");
                 byte[] data = convertInputStreamToByteArray(conn.getInputStream());
-                String respons = new String(data);
+                String response = new String(data);
                 
                 Log.i("Wbnet", "Downloader success");
-                listener.handleResponse(respons, true); 
+                listener.handleResponse(response, true); 
             }
             else 
             {
@@ -139,8 +139,7 @@ public class AgoraCreateAccountForWBID extends AsyncTask<String, Void, String>
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         int result = bis.read();
         while(result != -1) {
-        byte b = (byte)result;
-        buf.write(b);
+        buf.write(result);
         result = bis.read();
         }
         

@@ -30,7 +30,7 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String>
     
     String platformId = null;
     
-    String bowlfishKey = null;
+    String blowfishKey = null;
     
     AgoraGetAccountForWBID(AgoraHydraManager listener1)
     {
@@ -38,11 +38,11 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String>
         listener = listener1;
     }
     
-    void SetparamsData(String wbid1, String platformId1, String bowlfishKey1)
+    void SetparamsData(String wbid1, String platformId1, String blowfishKey1)
     {
         wbid = wbid1;
         platformId = platformId1;
-        bowlfishKey = bowlfishKey1; 
+        blowfishKey = blowfishKey1; 
     }
     
     @Override
@@ -140,8 +140,7 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String>
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         int result = bis.read();
         while(result != -1) {
-        byte b = (byte)result;
-        buf.write(b);
+        buf.write(result);
         result = bis.read();
         }
         

@@ -167,8 +167,7 @@ public class AgoraHydraGetMembers extends AsyncTask<String, Void, String>
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         int result = bis.read();
         while(result != -1) {
-        byte b = (byte)result;
-        buf.write(b);
+        buf.write(result);
         result = bis.read();
         }
         

@@ -26,7 +26,7 @@ public class AgoraHydraManager
      * Starts at AS_INVALID. In that state hydraGetMembers does not switch to AS_HYDRA_GET1, and
      * handleResponse matches no case.
      */
-    int state = -1;
+    int state = AS_INVALID;
     
     public static final int AS_INVALID = -1;
     public static final int AS_NONE = 0;
@@ -37,12 +37,12 @@ public class AgoraHydraManager
     public static final int AS_HYDRA_GET2 = 5;
     
     
-    void initWithDelegate(WBNetController WBNetController1)
+    void initWithDelegate(WBNetController delegateController)
     {
-        mWBNetController = WBNetController1;
+        mWBNetController = delegateController;
     }
  
-    void getAccountForWBID(String WBID, String platformId, String bowlfishKey)
+    void getAccountForWBID(String WBID, String platformId, String blowfishKey)
     {
         
         wbId = WBID;
@@ -50,7 +50,7 @@ public class AgoraHydraManager
         
         AgoraGetAccountForWBID getAccountForWBID = new AgoraGetAccountForWBID(this);
         
-        getAccountForWBID.SetparamsData(WBID, platformId, bowlfishKey);
+        getAccountForWBID.SetparamsData(WBID, platformId, blowfishKey);
         getAccountForWBID.execute();
         
     }
@@ -73,10 +73,10 @@ public class AgoraHydraManager
             state = AS_HYDRA_GET1;
         }
         
-        AgoraHydraGetMembers hydraUpdateMemberHashTable = new AgoraHydraGetMembers(this);
+        AgoraHydraGetMembers hydraGetMembers = new AgoraHydraGetMembers(this);
         
-        hydraUpdateMemberHashTable.SetparamsData(members, wbid, agoraGUID, platformId, blowfishKey);
-        hydraUpdateMemberHashTable.execute();
+        hydraGetMembers.SetparamsData(members, wbid, agoraGUID, platformId, blowfishKey);
+        hydraGetMembers.execute();
     }
    
     void createAccountForWBID(String WBID, String platformId, String blowfishKey)
@@ -100,10 +100,10 @@ public class AgoraHydraManager
                 String guid = "";
                 if(success)
                 {
-                    guid = handlegetAccountComplete((String)arg1);
+                    guid = handleGetAccountComplete((String)arg1);
                 }
                 
-                mWBNetController.getAccountComplete((boolean)success, guid);
+                mWBNetController.getAccountComplete(success, guid);
                 
                 break;
             case AS_CREATING_ACCOUNT:
@@ -112,28 +112,28 @@ public class AgoraHydraManager
                 
                 if(success)
                 { 
-                    agoraguid = handlecreatAccountComplete((String)arg1);
+                    agoraguid = handleCreateAccountComplete((String)arg1);
                 }
                 
                 // Creation reports through getAccountComplete as well, so the controller handles
                 // the get path and the create path alike.
-                mWBNetController.getAccountComplete((boolean)success, agoraguid);
+                mWBNetController.getAccountComplete(success, agoraguid);
                 
                 break;
             case AS_HYDRA_UPDATE:
                 state = AS_NONE;
-                mWBNetController.hydraUpdateMemberHashTableComplete((boolean)success);
+                mWBNetController.hydraUpdateMemberHashTableComplete(success);
             
                 break;
             case AS_HYDRA_GET1:
                 // The first get response advances to AS_HYDRA_GET2, so the next response is
                 // treated as the second of the pair. Both go to hydraGetMembersComplete.
                 state = AS_HYDRA_GET2;
-                mWBNetController.hydraGetMembersComplete((boolean)success, (String)arg1);
+                mWBNetController.hydraGetMembersComplete(success, (String)arg1);
                 break;
             case AS_HYDRA_GET2:
                 state = AS_NONE;
-                mWBNetController.hydraGetMembersComplete((boolean)success, (String)arg1);
+                mWBNetController.hydraGetMembersComplete(success, (String)arg1);
                 break;
                 
         }
@@ -145,7 +145,7 @@ public class AgoraHydraManager
      * {"guid":"x"}. A parse failure or missing key returns "". Input shorter than 2 characters
      * throws.
      */
-    String handlegetAccountComplete(String data) 
+    String handleGetAccountComplete(String data) 
     {
         
         data = data.subSequence(1, data.length() - 1).toString();
@@ -170,7 +170,7 @@ public class AgoraHydraManager
      * Strips two characters at each end, e.g. ["abc"] becomes abc. Input shorter than 4 characters
      * throws.
      */
-    String handlecreatAccountComplete(String data) 
+    String handleCreateAccountComplete(String data) 
     {
         
         data = data.subSequence(2, data.length() - 2).toString();
@@ -184,7 +184,7 @@ public class AgoraHydraManager
     String handleGetMembersComplete( String data) 
     {
         
-        data = data.subSequence(1, data.length() - 1).toString();;
+        data = data.subSequence(1, data.length() - 1).toString();
         
         return data;
     }

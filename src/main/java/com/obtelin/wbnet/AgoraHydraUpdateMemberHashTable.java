@@ -95,11 +95,11 @@ public class AgoraHydraUpdateMemberHashTable extends AsyncTask<String, Void, Str
                 {
                     // String values are quoted and Integer values are not. Keys and values are
                     // inserted as is, so they must not contain quotes.
-                    attributeString = "\"" + key + "\":" + "\"" + (String)val + "\"";
+                    attributeString = "\"" + key + "\":" + "\"" + val + "\"";
                 }
                 else if (val instanceof Integer)
                 {
-                    attributeString = "\"" + key + "\":" + String.valueOf((Integer)val);
+                    attributeString = "\"" + key + "\":" + String.valueOf(val);
                 }
                 
                 if (attributeString != null)
@@ -189,8 +189,7 @@ public class AgoraHydraUpdateMemberHashTable extends AsyncTask<String, Void, Str
         int result = bis.read();
         while(result != -1) 
         {
-            byte b = (byte)result;
-            buf.write(b);
+            buf.write(result);
             result = bis.read();
         }
         
