@@ -93,7 +93,7 @@ AmsAuthenticate(WsdlManager listener){
 
         String envl = envelope11();
         String sa = "http://www.turbine.com/SE/AMS/" + operation;
-        sendHTTPCallUsingBody(envl, sa,listener.baseConsourl + "/cls/wbauthentication.asmx");
+        sendHTTPCallUsingBody(envl, sa,WsdlManager.baseConsourl + "/cls/wbauthentication.asmx");
 
 
         return null;
@@ -129,9 +129,9 @@ AmsAuthenticate(WsdlManager listener){
 
             // Child elements come out in HashMap iteration order, not insertion order, and each
             // element is named after its map key.
-            Iterator it = Parm.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> it = Parm.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pairs = (Map.Entry) it.next();
+                Map.Entry<String, String> pairs = it.next();
 
                 Object key = pairs.getKey();
                 Object val = pairs.getValue();
@@ -190,15 +190,13 @@ AmsAuthenticate(WsdlManager listener){
 
             conn.setRequestProperty("SOAPAction", soapAction);
             conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-            String length = String.valueOf(bos.size());
-            conn.setRequestProperty("Content-Length", length);
+            conn.setRequestProperty("Content-Length", String.valueOf(bos.size()));
 
 
             conn.setDoInput(true);
             conn.setDoOutput(true);
 
-            final String Host = url.getHost();
-            conn.setRequestProperty("Host", Host);
+            conn.setRequestProperty("Host", url.getHost());
 
             conn.setRequestMethod("POST");
             // These 10-second limits replace the 20-second connect timeout set above, because the

@@ -495,19 +495,15 @@ public class WBNetViewController_CreateAccount {
 	 * For example "abc123" passes, "abcdef" fails (no digit) and "abc 123" fails (space).
 	 */
 	public boolean isValidPassword(String password) {
-		String strText;
-
-		strText = password;
-
-		if (strText == null)
+		if (password == null)
 			return false;
-		else if (strText.length() < 6 || strText.length() > 32)
+		else if (password.length() < 6 || password.length() > 32)
 			return false;
-		else if (strText.indexOf(" ") != -1)
+		else if (password.indexOf(" ") != -1)
 			return false;
-		else if (strText.matches(".*\\d+.*") == false)
+		else if (password.matches(".*\\d+.*") == false)
 			return false;
-		else if (strText.matches(".*[a-zA-Z]+.*") == false)
+		else if (password.matches(".*[a-zA-Z]+.*") == false)
 			return false;
 		else
 			return true;
@@ -547,12 +543,11 @@ public class WBNetViewController_CreateAccount {
 			if (this.netController != null) {
 				// The third callback argument is "OptIn", or "OptOut" when the email box is
 				// unchecked.
-				String recieveEmailsOptIn=       
-						"OptIn";
+				String receiveEmailsOptIn = "OptIn";
 				if(this.agreeToReceiveEmailsCheckboxButton.isChecked() ==false)
-					recieveEmailsOptIn="OptOut";
+					receiveEmailsOptIn="OptOut";
 				this.netController.onAcceptClickedWithViewemail(this.defaultEmail,
-						this.defaultPassword,recieveEmailsOptIn);
+						this.defaultPassword,receiveEmailsOptIn);
 			}
 			WBNetUtils.log("WBNetCreateAccountViewController.createAccountButtonPressed");
 		} else {

@@ -73,7 +73,7 @@ public class WBNetViewController_EnterPassword{
 		passwordDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						
 					@Override
-					public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						boolean result = false;
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						result = true;

@@ -62,7 +62,7 @@ public class WBNetViewController_ParentalGate{
 		gateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				boolean result = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					result = true;
@@ -79,7 +79,7 @@ public class WBNetViewController_ParentalGate{
 		answerTextField.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
